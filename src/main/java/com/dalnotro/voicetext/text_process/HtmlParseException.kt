@@ -1,0 +1,4 @@
+package com.dalnotro.voicetext.text_process
+
+class HtmlParseException(text: String) : Exception(text) {
+}

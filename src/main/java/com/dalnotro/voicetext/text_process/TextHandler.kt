@@ -1,0 +1,18 @@
+package com.dalnotro.voicetext.text_process
+
+import g.a.i
+
+interface TextHandler {
+    fun process(originText: CharSequence): i<CharSequence>
+
+    /**
+     * the handler's priority, the larger the number higher the level
+     * @return the handler's priority
+     */
+    fun getPriority(): Int
+
+    /**
+     * whether this handler can convert the given text
+     */
+    fun canHandle(textContent: CharSequence): Boolean
+}

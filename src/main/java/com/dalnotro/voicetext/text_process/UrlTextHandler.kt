@@ -1,0 +1,40 @@
+package com.dalnotro.voicetext.text_process
+
+import android.content.Context
+import g.a.i
+import java.util.regex.Pattern
+
+class UrlTextHandler(private val webPageTextHandler: WebPageTextHandler,
+                     context: Context,
+                     private val priority: Int = 1) : TextHandler {
+
+    private val MAX_LENGTH = 100
+
+    private fun extractUrls(input: String): List<String> {
+        val result = ArrayList<String>()
+        val pattern = Pattern.compile("((https?):((//)|(\\\\))+[\\w\\d:#@%/;$()~_?+-=\\\\.&]*)", Pattern.CASE_INSENSITIVE)
+        val url = pattern.matcher(input)
+        while (url.find()) {
+            result.add(input.substring(url.start(0), url.end(0)))
+        }
+        return result
+    }
+
+    override fun getPriority(): Int {
+        return priority
+    }
+
+    override fun process(originText: CharSequence): i<CharSequence> {
+        val fixUrl = extractUrls(originText.toString()).firstOrNull()
+        return if (fixUrl != null) {
+            webPageTextHandler.process(fixUrl)
+        } else{
+            i.e(originText)
+        }
+    }
+
+    override fun canHandle(textContent: CharSequence): Boolean {
+        return textContent.length < MAX_LENGTH && extractUrls(textContent.toString()).firstOrNull() != null
+    }
+
+}
