@@ -43,7 +43,7 @@ abstract class BaseSpeakActivity : AppCompatActivity(), ServiceConnection {
     protected fun bindFloatingService() {
         // Flags of 0 (no BIND_AUTO_CREATE) only attach to a service that is already running. The
         // null check stops a second binding while one is live.
-        if (SpeakFloatingService.runningState.value == true && speakController == null) {
+        if (SpeakFloatingService.runningSubject.value == true && speakController == null) {
             bindService(createServiceIntent(), this, 0)
         }
     }
@@ -110,7 +110,7 @@ abstract class BaseSpeakActivity : AppCompatActivity(), ServiceConnection {
 
     override fun onServiceConnected(name: ComponentName?, service: IBinder?) {
         // This throws if the binder is not a SpeakFloatingService.ServiceBinder.
-        val controller = (service as SpeakFloatingService.ServiceBinder).service
+        val controller = (service as SpeakFloatingService.ServiceBinder).getService()
         speakController = controller
         onControllerBound(controller)
     }

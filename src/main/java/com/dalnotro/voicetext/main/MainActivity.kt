@@ -26,10 +26,12 @@ import com.dalnotro.voicetext.player.SpeakController
 import com.dalnotro.voicetext.player.SpeakFloatingService
 import com.dalnotro.voicetext.setting.SettingsActivity
 
-import common.android.ads.AdsManager
-import common.android.base.utils.MarketUtils
-import common.android.base.utils.PrefUtils
-import common.android.base.utils.TextProvider
+import io.reactivex.disposables.Disposable
+import lib.common.ads.AdsManager
+import lib.common.base.utils.ClipKtx
+import lib.common.base.utils.MarketUtils
+import lib.common.base.utils.PrefUtils
+import me.toptas.fancyshowcase.FancyShowCaseView
 import overlay.permission.core.PermissionUtils
 
 import kotlinx.android.synthetic.main.activity_main.*
@@ -55,13 +57,13 @@ class MainActivity : BaseSpeakActivity(), ContentListener, PartsListener, Progre
   // through this listener with animation.
   private val prefListener = object : PrefUtils.OnPrefChangeListener {
     override fun onPrefChanged(prefKey: String, pref: SharedPreferences) {
-      val visible = PrefUtils.readBoolean(this@MainActivity, "PREF_SHOW_METHODS")
+      val visible = PrefUtils.getBoolean(this@MainActivity, "PREF_SHOW_METHODS", true)
       applyMethodsVisibility(visible, true)
     }
   }
 
-  private var showcaseView: h.a.a.c_2? = null
-  private var progressSubscription: g.a.o.b? = null
+  private var showcaseView: FancyShowCaseView? = null
+  private var progressSubscription: Disposable? = null
 
   private fun setupAds() {
     // The comment prompt and banner appear only until HAS_COMMENT is set. After that the banner is
@@ -200,8 +202,8 @@ class MainActivity : BaseSpeakActivity(), ContentListener, PartsListener, Progre
   }
 
   private fun subscribeServiceState() {
-    progressSubscription = SpeakFloatingService.runningSubject()
-        .p { isRunning ->
+    progressSubscription = SpeakFloatingService.runningSubject
+        .subscribe { isRunning ->
           if (isRunning) {
             btnAction.setText(R.string.end_service)
             // The subscription is made in onStart and handed to disposeSubscription in onStop, so
@@ -233,14 +235,14 @@ class MainActivity : BaseSpeakActivity(), ContentListener, PartsListener, Progre
       val now = System.currentTimeMillis()
       if ((now - lastTimeStamp) > 86400000) {
         AlertDialog.Builder(this).also { builder ->
-          builder.f(getString(R.string.do_u_like_the_app_disable_ad))
-          builder.g(
+          builder.setMessage(getString(R.string.do_u_like_the_app_disable_ad))
+          builder.setNegativeButton(
               getString(R.string.decline)
           ) { dialog, _ ->
             PrefUtils.putLong(this@MainActivity, "COMMENT_LAST_TIME_STAMP", System.currentTimeMillis())
             dialog.dismiss()
           }
-          builder.i(
+          builder.setPositiveButton(
               getString(R.string.go_comment)
           ) { dialog, _ ->
             PrefUtils.putBoolean(this@MainActivity, "HAS_COMMENT", true)
@@ -297,7 +299,7 @@ class MainActivity : BaseSpeakActivity(), ContentListener, PartsListener, Progre
     if (hasFocus && Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1) {
       intent.getStringExtra("shortcutType")?.let {
         if (it == "launchAndPlay") {
-          startFloatingService(TextProvider.getText(this).toString())
+          startFloatingService(ClipKtx.getText(this).toString())
         } else if (it == "launch") {
           startFloatingService()
         }
@@ -320,26 +322,26 @@ class MainActivity : BaseSpeakActivity(), ContentListener, PartsListener, Progre
     menuInflater.inflate(R.menu.main_menu, menu)
     // Posted so the settings menu item has a view by the time findViewById runs.
     Handler().post {
-      val builder = h.a.a.c_2.a(this)
-      builder.e(findViewById<View>(R.id.settings))
-      builder.c()
-      builder.d(true)
-      builder.b(false)
-      builder.f(R.id.settings.toString())
-      builder.h(0, Gravity.CENTER)
-      builder.g(getString(R.string.settings_showcase))
-      showcaseView = builder.a()
+      val builder = FancyShowCaseView.Builder(this)
+      builder.focusOn(findViewById<View>(R.id.settings))
+      builder.enableAutoTextPosition()
+      builder.closeOnTouch(true)
+      builder.fitSystemWindows(false)
+      builder.showOnce(R.id.settings.toString())
+      builder.titleStyle(0, Gravity.CENTER)
+      builder.title(getString(R.string.settings_showcase))
+      showcaseView = builder.build()
 
-      showcaseView?.V()
+      showcaseView?.show()
     }
 
     return super.onCreateOptionsMenu(menu)
   }
 
-  override fun onOptionsItemSelected(item: MenuItem?): Boolean {
+  override fun onOptionsItemSelected(item: MenuItem): Boolean {
     when (item?.itemId) {
       R.id.settings -> {
-        showcaseView?.L()
+        showcaseView?.hide()
         startActivity(Intent(this, SettingsActivity::class.java))
         return true
       }
@@ -376,7 +378,7 @@ class MainActivity : BaseSpeakActivity(), ContentListener, PartsListener, Progre
   }
 
   private fun disposeSubscription() {
-    progressSubscription?.e()
+    progressSubscription?.dispose()
     unbindFloatingService()
   }
 
@@ -385,32 +387,32 @@ class MainActivity : BaseSpeakActivity(), ContentListener, PartsListener, Progre
     unregisterPrefListener()
   }
 
-  override fun onControllerBound(controller: SpeakController?) {
+  override fun onControllerBound(controller: SpeakController) {
     if (controller != null) {
       // The same three listeners are removed in onControllerUnbound.
       controller.addContentListener(this@MainActivity)
-      controller.addPartsListener(this@MainActivity)
+      controller.addStateListener(this@MainActivity)
       controller.addProgressListener(this@MainActivity)
-      showPlayList(controller.textParts, controller.currentRange.c())
+      showPlayList(controller.getTextParts().orEmpty(), controller.currentRange.first)
     }
   }
 
   override fun onControllerUnbound(controller: SpeakController?) {
     controller?.removeContentListener(this@MainActivity)
-    controller?.removePartsListener(this@MainActivity)
+    controller?.removeStateListener(this@MainActivity)
     controller?.removeProgressListener(this@MainActivity)
   }
 
   override fun onContentChanged(list: List<CharSequence>) {
     val controller = speakController
-    val soureCurrent = controller?.currentRange?.c() ?: 0
+    val soureCurrent = controller?.currentRange?.first ?: 0
     showPlayList(list, soureCurrent)
     // New content collapses the methods panel through prefListener.
     PrefUtils.putBoolean(this@MainActivity, "PREF_SHOW_METHODS", false)
   }
 
   override fun onPartsChanged(playList: List<CharSequence>, partList: List<CharSequence>, currentPlayIndex: Pair<Int, Int>) {
-    showPlayList(playList, currentPlayIndex.c())
+    showPlayList(playList, currentPlayIndex.first)
     PrefUtils.putBoolean(this@MainActivity, "PREF_SHOW_METHODS", false)
   }
 
@@ -421,7 +423,7 @@ class MainActivity : BaseSpeakActivity(), ContentListener, PartsListener, Progre
       endIndex: Int
   ) {
     val controller = speakController
-    val playIndex = controller?.currentRange?.c()
+    val playIndex = controller?.currentRange?.first
         ?: return
     val fm = supportFragmentManager
     // only the page showing the current play item receives the progress

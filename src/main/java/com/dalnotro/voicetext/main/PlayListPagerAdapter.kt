@@ -4,14 +4,14 @@ import android.os.Bundle
 
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
-import androidx.fragment.app.m
+import androidx.fragment.app.FragmentStatePagerAdapter
 
 /**
  * The list is held by reference and getCount reads its live size, so in-place changes plus
  * notifyDataSetChanged are reflected.
  */
 class PlayListPagerAdapter(private val speakContentList: List<CharSequence>, fragmentManager: FragmentManager)
-  : m(fragmentManager, m.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT) {
+  : FragmentStatePagerAdapter(fragmentManager, FragmentStatePagerAdapter.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT) {
 
   override fun getCount(): Int = speakContentList.size
 

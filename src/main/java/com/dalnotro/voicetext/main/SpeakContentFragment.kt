@@ -15,8 +15,6 @@ import androidx.fragment.app.Fragment
 
 import com.dalnotro.voicetext.R
 
-import kotlin.j.g_2
-
 /**
  * Shows one part of the spoken text and paints the range being spoken red.
  */
@@ -45,8 +43,8 @@ class SpeakContentFragment : Fragment(), TextCountListener {
         if (!isAdded) {
             return
         }
-        val _start = start + g_2.n(textCountByPartList)
-        val _end = end + g_2.n(textCountByPartList)
+        val _start = start + textCountByPartList.sum()
+        val _end = end + textCountByPartList.sum()
         var spannable = SpannableString(view?.findViewById<TextView>(R.id.speakContent)?.text)
         // Old highlights are cleared first so only one range is red at a time.
         val spans: Array<ForegroundColorSpan> = spannable.getSpans(0, view?.findViewById<TextView>(R.id.speakContent)!!.text.length, ForegroundColorSpan::class.java)

@@ -50,11 +50,11 @@ object NotificationHelper {
         val builder = NotificationCompat.Builder(context, FOREGROUND_SERVICE_CHANNEL)
         val notificationLayout = buildNotification(context, gist, isPlaying)
         val notificationLayoutLarge = buildLargeNotification(context, gist, preview, isPlaying, partIndex, partCount, sentenceIndex, sentenceCount)
-        builder.e(notificationLayout)
-        builder.d(notificationLayoutLarge)
-        builder.f(R.mipmap.ic_launcher)
+        builder.setCustomContentView(notificationLayout)
+        builder.setCustomBigContentView(notificationLayoutLarge)
+        builder.setSmallIcon(R.mipmap.ic_launcher)
         val mainPageIntent = PendingIntent.getActivity(context, 0, Intent(context, MainActivity::class.java), 0)
-        builder.c(mainPageIntent)
+        builder.setContentIntent(mainPageIntent)
         return builder.build()
     }
 

@@ -11,7 +11,7 @@ interface SpeakController {
     fun removeContentListener(listener: ContentListener)
     fun addStateListener(listener: PartsListener)
     fun removeStateListener(listener: PartsListener)
-    fun getCurrentRange(): Pair<Int, Int>
+    val currentRange: Pair<Int, Int>
     fun playPart(partIndex: Int)
     fun setPaused(paused: Boolean)
 }

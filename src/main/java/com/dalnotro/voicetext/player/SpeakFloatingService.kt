@@ -41,6 +41,7 @@ import com.dalnotro.voicetext.utils.ScreenMetrics
 import com.dalnotro.voicetext.text_process.HtmlParseException
 import com.dalnotro.voicetext.text_process.TextProcessor
 import com.dalnotro.voicetext.widget.DragView
+import common.utils.log.core.LogUtils
 import io.reactivex.Single
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
@@ -48,6 +49,9 @@ import io.reactivex.schedulers.Schedulers
 import io.reactivex.subjects.BehaviorSubject
 import java.util.concurrent.CopyOnWriteArraySet
 import java.util.concurrent.TimeUnit
+import lib.common.base.utils.ClipKtx
+import lib.common.base.utils.PrefUtils
+import overlay.permission.core.PermissionUtils
 
 /**
  * Foreground service that shows a draggable floating play button, splits queued texts into chunks
@@ -95,7 +99,7 @@ class SpeakFloatingService : Service(), SpeakController {
      */
     private val clipListener = ClipboardManager.OnPrimaryClipChangedListener {
         // delegate to common clipboard reader
-        val text = e.b.b.a.a.b(this).trim()
+        val text = ClipKtx.getText(this).trim()
         clipSubject.onNext(text)
     }
 
@@ -118,7 +122,7 @@ class SpeakFloatingService : Service(), SpeakController {
 
         createFloatingView()
         headsetManager = HeadsetManager(this)
-        headsetManager.listener = object : HeadsetManager.HeadsetListener {
+        headsetManager.setListener(object : HeadsetManager.HeadsetListener {
             override fun onSingleClick() {
                 if (playButton?.currentStatus == AnimatePlayButton.Status.PLAYING) {
                     pauseSpeaking()
@@ -150,7 +154,7 @@ class SpeakFloatingService : Service(), SpeakController {
                     speakPart(sentences[sentenceIndex])
                 }
             }
-        }
+        })
         headsetManager.start()
         registerHeadsetReceiver()
         clipboardManager?.addPrimaryClipChangedListener(clipListener)
@@ -164,8 +168,8 @@ class SpeakFloatingService : Service(), SpeakController {
             }
             .filter { ::language.isInitialized }
             .filter {
-                !TextUtils.isEmpty(it) && e.b.b.a.c.e(this, "PREF_ENABLE_COPY_DIALOG", true)
-                        && it.length > e.b.b.a.c.f(this, "PREF_WORDS_SHOW_COPY_DIALOG")
+                !TextUtils.isEmpty(it) && PrefUtils.getBoolean(this, "PREF_ENABLE_COPY_DIALOG", true)
+                        && it.length > PrefUtils.getInt(this, "PREF_WORDS_SHOW_COPY_DIALOG", 0)
             }
             .subscribe({ text ->
                 val dialog = LayoutInflater.from(this).inflate(R.layout.view_later_play_dialog, null)
@@ -203,7 +207,7 @@ class SpeakFloatingService : Service(), SpeakController {
     }
 
     private fun reportError(throwable: Throwable) {
-        e.b.b.a.b.j(throwable)
+        LogUtils.log(throwable)
         // Only HtmlParseException is shown to the user.
         if (throwable is HtmlParseException) {
             Toast.makeText(this@SpeakFloatingService, R.string.html_parse_error, Toast.LENGTH_SHORT).show()
@@ -237,7 +241,7 @@ class SpeakFloatingService : Service(), SpeakController {
     }
 
     private fun readClipboard() {
-        val clip = e.b.b.a.a.b(this).trim()
+        val clip = ClipKtx.getText(this).trim()
         processText(clip)
     }
 
@@ -252,7 +256,7 @@ class SpeakFloatingService : Service(), SpeakController {
                 try {
                     readClipboardViaActivity { text -> text?.let { processText(it) } }
                 } catch (ex: Exception) {
-                    e.b.b.a.b.d(ex)
+                    LogUtils.log(ex)
                 }
             }
         } else {
@@ -347,7 +351,7 @@ class SpeakFloatingService : Service(), SpeakController {
             windowManager = getSystemService(Context.WINDOW_SERVICE) as WindowManager
             // On failure the service stops itself and returns false.
             if (windowManager == null) {
-                e.b.b.a.b.j("mWindowManager is null")
+                LogUtils.log("mWindowManager is null")
                 stopSelf()
                 return false
             }
@@ -480,7 +484,7 @@ class SpeakFloatingService : Service(), SpeakController {
         var addSuccess = false
         // A failed check and an exception from addView both end in the same permission toast and a
         // false result.
-        if (f.a.a.b.a(this)) {
+        if (PermissionUtils.hasPermission(this)) {
             try {
                 windowManager?.addView(child, layoutParam)
                 addSuccess = true
@@ -564,7 +568,7 @@ class SpeakFloatingService : Service(), SpeakController {
     }
 
     private fun speakPart(part: CharSequence) {
-        speechSynthesizer.startSpeaking(part.toString(), object : SynthesizerFactory.SynthesizerCallback {
+        speechSynthesizer.startSpeaking(part.toString(), object : SynthesizerFactory.SynthesizerCallback() {
             override fun onSpeakBegin() {
                 playButton?.updateStatus(AnimatePlayButton.Status.PLAYING)
                 notifyProgressListeners()
@@ -679,7 +683,7 @@ class SpeakFloatingService : Service(), SpeakController {
     // Notification building is handled by NotificationHelper
 
     private fun buildNotification(isPlaying: Boolean, title: String?, content: CharSequence?): Notification {
-        return NotificationHelper.createNotification(this, title, content, isPlaying, sentenceIndex, sentences.size, partIndex, textParts.size)
+        return NotificationHelper.createNotification(this, title, content, isPlaying, partIndex, textParts.size, sentenceIndex, sentences.size)
     }
 
     /**
@@ -787,7 +791,7 @@ class SpeakFloatingService : Service(), SpeakController {
                     try {
                         windowManager?.removeView(floatingView)
                     } catch (x: IllegalArgumentException) {
-                        e.b.b.a.b.d(x)
+                        LogUtils.log(x)
                     }
                 }
             }
@@ -826,7 +830,7 @@ class SpeakFloatingService : Service(), SpeakController {
             SynthesizerFactory.Voice.PUTONGHUA_WOMAN -> getString(R.string.putonghua_woman)
             SynthesizerFactory.Voice.PUTONGHUA_MAN -> getString(R.string.putonghua_man)
             SynthesizerFactory.Voice.PUTONGHUA_GIRL -> getString(R.string.putonghua_girl)
-            SynthesizerFactory.Voice.PUTONGHUA_BOY -> getString(R.string.putonghua_girl)
+            SynthesizerFactory.Voice.PUTONGHUA_BOY -> getString(R.string.putonghua_boy)
         }
     }
 

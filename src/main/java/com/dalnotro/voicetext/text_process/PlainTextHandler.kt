@@ -1,15 +1,16 @@
 package com.dalnotro.voicetext.text_process
 
 import android.content.Context
-import g.a.i
+import io.reactivex.Single
+import io.reactivex.android.schedulers.AndroidSchedulers
 
 class PlainTextHandler(context: Context,
                        private val priority: Int = 0) : TextHandler {
 
-    override fun process(originText: CharSequence): i<CharSequence> {
-        return i.e(
+    override fun process(originText: CharSequence): Single<CharSequence> {
+        return Single.just(
                 originText as CharSequence)
-                .j(g.a.n.b.a.a())
+                .subscribeOn(AndroidSchedulers.mainThread())
     }
 
     override fun getPriority(): Int {

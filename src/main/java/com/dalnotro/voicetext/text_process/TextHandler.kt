@@ -1,9 +1,9 @@
 package com.dalnotro.voicetext.text_process
 
-import g.a.i
+import io.reactivex.Single
 
 interface TextHandler {
-    fun process(originText: CharSequence): i<CharSequence>
+    fun process(originText: CharSequence): Single<CharSequence>
 
     /**
      * the handler's priority, the larger the number higher the level

@@ -1,12 +1,13 @@
 package com.dalnotro.voicetext.text_process
 
 import android.content.Context
-import g.a.b
+import io.reactivex.Maybe
+import io.reactivex.android.schedulers.AndroidSchedulers
 
 @Suppress("UNUSED")
 class TextProcessor(context: Context) {
 
-    class PriorityComparator<in T : TextHandler> : Comparator<T> {
+    class PriorityComparator<T : TextHandler> : Comparator<T> {
         override fun compare(o1: T, o2: T): Int = compareValues(o2.getPriority(), o1.getPriority())
     }
 
@@ -23,12 +24,12 @@ class TextProcessor(context: Context) {
         }
     }
 
-    fun process(originText: CharSequence): b<CharSequence> {
+    fun process(originText: CharSequence): Maybe<CharSequence> {
         val result = handlers.find { it.canHandle(originText) }?.process(originText)
         return if (result != null) {
-            b.c(result).d(g.a.n.b.a.a())
+            Maybe.fromSingle(result).observeOn(AndroidSchedulers.mainThread())
         }else{
-            b.b(IllegalArgumentException("No handler can handle this text!"))
+            Maybe.error(IllegalArgumentException("No handler can handle this text!"))
         }
     }
 

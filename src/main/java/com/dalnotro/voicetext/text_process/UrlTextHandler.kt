@@ -1,7 +1,7 @@
 package com.dalnotro.voicetext.text_process
 
 import android.content.Context
-import g.a.i
+import io.reactivex.Single
 import java.util.regex.Pattern
 
 class UrlTextHandler(private val webPageTextHandler: WebPageTextHandler,
@@ -24,12 +24,12 @@ class UrlTextHandler(private val webPageTextHandler: WebPageTextHandler,
         return priority
     }
 
-    override fun process(originText: CharSequence): i<CharSequence> {
+    override fun process(originText: CharSequence): Single<CharSequence> {
         val fixUrl = extractUrls(originText.toString()).firstOrNull()
         return if (fixUrl != null) {
             webPageTextHandler.process(fixUrl)
         } else{
-            i.e(originText)
+            Single.just(originText)
         }
     }
 

@@ -10,12 +10,14 @@ import android.webkit.WebView
 import android.webkit.WebViewClient
 import android.widget.Toast
 import com.dalnotro.voicetext.R
-import g.a.i
-import g.a.j
-import g.a.l
-import g.a.o.b
-import g.a.p.c_2
-import g.a.p.d_2
+import io.reactivex.Single
+import io.reactivex.SingleEmitter
+import io.reactivex.SingleOnSubscribe
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
+import io.reactivex.functions.Consumer
+import io.reactivex.functions.Function
+import io.reactivex.schedulers.Schedulers
 import java.util.concurrent.Callable
 import org.jsoup.Jsoup
 import org.jsoup.nodes.Element
@@ -35,10 +37,10 @@ class WebPageTextHandler(val context: Context,
     }
 
     @Suppress("UNUSED")
-    class JsHtmlBridge(private val emitter: j<String>) {
+    class JsHtmlBridge(private val emitter: SingleEmitter<String>) {
         @JavascriptInterface
         fun showHTML(htmlString: String) {
-            emitter.a(htmlString)
+            emitter.onSuccess(htmlString)
         }
     }
 
@@ -68,17 +70,17 @@ class WebPageTextHandler(val context: Context,
 
 
     @SuppressLint("JavascriptInterface", "ResourceType")
-    private fun loadHtml(url: String): i<String> {
-        return i.b(l { emitter: j<String> ->
+    private fun loadHtml(url: String): Single<String> {
+        return Single.create(SingleOnSubscribe { emitter: SingleEmitter<String> ->
             webView.addJavascriptInterface(JsHtmlBridge(emitter), "HtmlViewer")
             webView.loadUrl(url)
-        }).j(g.a.n.b.a.a())
+        }).subscribeOn(AndroidSchedulers.mainThread())
     }
 
-    override fun process(originText: CharSequence): i<CharSequence> {
+    override fun process(originText: CharSequence): Single<CharSequence> {
         return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
-            loadHtml(originText.toString()).f(object : d_2<String, CharSequence> {
-                override fun a(html: String): CharSequence {
+            loadHtml(originText.toString()).map(object : Function<String, CharSequence> {
+                override fun apply(html: String): CharSequence {
                     val doc = Jsoup.parse(html)
                     val body = doc.body()
 
@@ -90,13 +92,13 @@ class WebPageTextHandler(val context: Context,
                         return fixedDisplayText.trim()
                     }
                 }
-            }).j(g.a.t.a.b()).c(object : c_2<b> {
-                override fun a(disposable: b) {
+            }).subscribeOn(Schedulers.io()).doOnSubscribe(object : Consumer<Disposable> {
+                override fun accept(disposable: Disposable) {
                     Toast.makeText(context, context.getString(R.string.start_parse_url), Toast.LENGTH_SHORT).show()
                 }
-            }).j(g.a.n.b.a.a())
+            }).subscribeOn(AndroidSchedulers.mainThread())
         } else {
-            i.d(Callable<CharSequence> {
+            Single.fromCallable(Callable<CharSequence> {
                 val doc = Jsoup.connect(originText.toString()).get()
 
                 val fixedDisplayText = parseElement(doc)
@@ -106,11 +108,11 @@ class WebPageTextHandler(val context: Context,
                 } else {
                     fixedDisplayText.trim()
                 }
-            }).j(g.a.t.a.b()).c(object : c_2<b> {
-                override fun a(disposable: b) {
+            }).subscribeOn(Schedulers.io()).doOnSubscribe(object : Consumer<Disposable> {
+                override fun accept(disposable: Disposable) {
                     Toast.makeText(context, context.getString(R.string.start_parse_url), Toast.LENGTH_SHORT).show()
                 }
-            }).j(g.a.n.b.a.a())
+            }).subscribeOn(AndroidSchedulers.mainThread())
         }
     }
 
