@@ -1,6 +1,7 @@
 // Stand-in for the cloud speech SDK (a cloud service not rebuilt here): plays no audio. It walks
 // the text on the main looper, a sentence or clause at a time, at a pace set by the "speed"
-// parameter, reports each spoken range and logs what it speaks.
+// parameter, reports each spoken range and logs what it speaks. Its listener hears everything on
+// the main looper, whichever thread calls it.
 package com.iflytek.cloud
 
 import android.content.Context
@@ -34,7 +35,7 @@ class SpeechSynthesizer private constructor() {
         this.listener = listener
         position = 0
         paused = false
-        listener.onSpeakBegin()
+        handler.post { listener.onSpeakBegin() }
         handler.post(step)
         return 0
     }
@@ -60,14 +61,14 @@ class SpeechSynthesizer private constructor() {
         if (listener != null && !paused) {
             paused = true
             handler.removeCallbacks(step)
-            listener?.onSpeakPaused()
+            listener?.let { handler.post { it.onSpeakPaused() } }
         }
     }
 
     fun resumeSpeaking() {
         if (listener != null && paused) {
             paused = false
-            listener?.onSpeakResumed()
+            listener?.let { handler.post { it.onSpeakResumed() } }
             handler.post(step)
         }
     }

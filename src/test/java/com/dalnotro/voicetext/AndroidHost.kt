@@ -1,10 +1,14 @@
 package com.dalnotro.voicetext
 
 import android.app.NotificationManager
+import android.content.ContentProvider
 import android.content.Context
+import android.content.pm.PackageManager
 import android.os.Looper
 import android.widget.FrameLayout
 import android.widget.TextView
+import androidx.lifecycle.LifecycleRegistry
+import androidx.lifecycle.ProcessLifecycleOwner
 import com.dalnotro.voicetext.player.SpeakFloatingService
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
@@ -13,6 +17,7 @@ import org.robolectric.android.controller.ServiceController
 import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowSettings
 import java.time.Duration
+import java.util.concurrent.atomic.AtomicBoolean
 
 /**
  * Android's part, which Robolectric records but does not do: the user's overlay grant, running the
@@ -26,6 +31,27 @@ object AndroidHost {
     private var startId = 0
 
     val app: Context get() = RuntimeEnvironment.getApplication()
+
+    /** Creates the manifest's content providers, as Android does when the app starts. */
+    fun installProviders() {
+        val info = app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_PROVIDERS)
+        info.providers?.forEach { Robolectric.setupContentProvider(Class.forName(it.name) as Class<ContentProvider>) }
+    }
+
+    /**
+     * Android runs each start of the app in a new process. Robolectric keeps the libraries' static
+     * state from test to test, so lifecycle-process is set back to a new process's state.
+     */
+    fun endProcess() {
+        stopService()
+        val dispatcher = Class.forName("androidx.lifecycle.LifecycleDispatcher").getDeclaredField("sInitialized")
+        (dispatcher.apply { isAccessible = true }.get(null) as AtomicBoolean).set(false)
+        val owner = ProcessLifecycleOwner.get()
+        mapOf("mStartedCounter" to 0, "mResumedCounter" to 0, "mPauseSent" to true, "mStopSent" to true,
+            "mRegistry" to LifecycleRegistry(owner)).forEach { (name, value) ->
+            ProcessLifecycleOwner::class.java.getDeclaredField(name).apply { isAccessible = true }.set(owner, value)
+        }
+    }
 
     fun grantOverlay(granted: Boolean = true) = ShadowSettings.setCanDrawOverlays(granted)
 

@@ -18,6 +18,7 @@ class LaunchApp {
 
     @Test
     fun launch() {
+        AndroidHost.installProviders()
         AndroidHost.grantOverlay()
         val text = System.getProperty("text")
         val intent = Intent(AndroidHost.app, MainActivity::class.java)
@@ -32,6 +33,6 @@ class LaunchApp {
         println("Play list: " + activity.findViewById<TextView>(R.id.playListLabel).text)
         println("Notification: " + AndroidHost.notificationTitle())
         println("Spoken: " + AndroidHost.spoken().joinToString(" | "))
-        AndroidHost.stopService()
+        AndroidHost.endProcess()
     }
 }
