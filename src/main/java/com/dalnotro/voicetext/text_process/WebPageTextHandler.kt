@@ -86,7 +86,7 @@ class WebPageTextHandler(val context: Context,
 
                     val fixedDisplayText = parseElement(body)
 
-                    if (fixedDisplayText.isEmpty()) {
+                    if (fixedDisplayText.isBlank()) {
                         throw HtmlParseException("html parse failed! Please try other links")
                     } else {
                         return fixedDisplayText.trim()
@@ -103,7 +103,7 @@ class WebPageTextHandler(val context: Context,
 
                 val fixedDisplayText = parseElement(doc)
 
-                if (fixedDisplayText.isEmpty()) {
+                if (fixedDisplayText.isBlank()) {
                     throw HtmlParseException("html parse failed! Please try other links")
                 } else {
                     fixedDisplayText.trim()
