@@ -1,5 +1,6 @@
 package com.dalnotro.voicetext.player
 
+import android.app.NotificationManager
 import android.content.Intent
 import android.os.Looper
 import android.os.SystemClock
@@ -92,29 +93,33 @@ class ServiceTest : AppTest() {
         AndroidHost.runUntil(1)
         assertTrue(dialogs().isEmpty())
 
-        setClip("Played now.")
-        assertTrue(AndroidHost.runUntil { dialogs().isNotEmpty() })
-        assertEquals("Played now.", dialogs().single().findViewById<TextView>(R.id.content).text.toString())
-        dialogs().single().findViewById<View>(R.id.start_play).performClick()
-        assertTrue(dialogs().isEmpty())
-        awaitSpoken("Played now.")
-
         setClip("Played later.")
-        AndroidHost.runUntil { dialogs().isNotEmpty() }
+        assertTrue(AndroidHost.runUntil { dialogs().isNotEmpty() })
+        assertEquals("Played later.", dialogs().single().findViewById<TextView>(R.id.content).text.toString())
         dialogs().single().findViewById<View>(R.id.later_play).performClick()
-        assertEquals(listOf("Played now.", "Played later."), service().getTextParts())
-        assertEquals(0, service().currentRange.first)
+        assertTrue(dialogs().isEmpty())
+        assertEquals(listOf("Played later."), service().getTextParts())
+        assertTrue(AndroidHost.spoken().isEmpty())
+        assertEquals(View.VISIBLE, notificationView().findViewById<View>(R.id.stop).visibility)
+
+        setClip("Played now.")
+        AndroidHost.runUntil { dialogs().isNotEmpty() }
+        dialogs().single().findViewById<View>(R.id.start_play).performClick()
+        awaitSpoken("Played now.")
+        assertEquals(listOf("Played later.", "Played now."), service().getTextParts())
 
         setClip("Closed.")
         AndroidHost.runUntil { dialogs().isNotEmpty() }
         dialogs().single().findViewById<View>(R.id.close).performClick()
         assertTrue(dialogs().isEmpty())
-        assertFalse(service().getTextParts().contains("Closed."))
+        assertEquals(2, service().getTextParts().size)
     }
 
+    private fun notificationView(): View =
+        shadowOf(app.getSystemService(NotificationManager::class.java)).getNotification(234).bigContentView.apply(app, FrameLayout(app))
+
     private fun clickNotification(id: Int) {
-        val notification = shadowOf(app.getSystemService(android.app.NotificationManager::class.java)).getNotification(234)
-        notification.bigContentView.apply(app, FrameLayout(app)).findViewById<View>(id).performClick()
+        notificationView().findViewById<View>(id).performClick()
         AndroidHost.runServices()
     }
 
@@ -124,8 +129,11 @@ class ServiceTest : AppTest() {
         startService()
         speak(chunked("One", "Two", "Three"))
         awaitSpoken("One.")
+        assertFalse(notificationView().findViewById<View>(R.id.previous).isEnabled)
+        assertTrue(notificationView().findViewById<View>(R.id.next).isEnabled)
         clickNotification(R.id.next)
         awaitSpoken("Two.")
+        assertTrue(notificationView().findViewById<View>(R.id.previous).isEnabled)
         clickNotification(R.id.pause)
         AndroidHost.runUntil(1)
         assertEquals(AnimatePlayButton.Status.PAUSED, status())
