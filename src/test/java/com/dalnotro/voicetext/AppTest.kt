@@ -62,9 +62,15 @@ abstract class AppTest {
     /** A text of chunks of about 2000 characters, each beginning with one of the given words. */
     fun chunked(vararg words: String) = words.joinToString("") { "$it. " + "Word. ".repeat(330) + "\n" }
 
-    fun speak(text: String) {
+    /** Sends the text as text selected in another app. */
+    fun sendText(text: String) {
         launchMain(Intent(app, MainActivity::class.java).setAction(Intent.ACTION_PROCESS_TEXT)
             .putExtra(Intent.EXTRA_PROCESS_TEXT, text))
+        AndroidHost.runServices()
+    }
+
+    fun speak(text: String) {
+        sendText(text)
         AndroidHost.runUntil { AndroidHost.service?.get()?.getTextParts()?.contains(text) == true }
     }
 }

@@ -23,12 +23,7 @@ class TextProcessingTest : AppTest() {
 
     private fun send(text: String) {
         startService()
-        speakWithoutWaiting(text)
-    }
-
-    private fun speakWithoutWaiting(text: String) {
-        launchMain(android.content.Intent(app, com.dalnotro.voicetext.main.MainActivity::class.java)
-            .setAction(android.content.Intent.ACTION_PROCESS_TEXT).putExtra(android.content.Intent.EXTRA_PROCESS_TEXT, text))
+        sendText(text)
         AndroidHost.runUntil(1)
     }
 
@@ -63,7 +58,8 @@ class TextProcessingTest : AppTest() {
 
         val long = "A long text that mentions https://news.example/long somewhere in the middle of it, and goes on for more than a hundred characters."
         assertTrue(long.length >= 100)
-        speakWithoutWaiting(long)
+        sendText(long)
+        AndroidHost.runUntil(1)
         assertEquals(listOf(long), service().getTextParts())
     }
 }
