@@ -1,18 +1,10 @@
-// Stand-in for the maker's common library (not served by any registry): app-wide settings.
+// Stand-in for the maker's common library (not served by any registry): app-wide settings. Nothing
+// in this app reads them back, so the stand-in keeps none.
 package lib.common.base.utils
 
 object AppTools {
 
-    private var debug = false
+    fun setDebug(debug: Boolean) {}
 
-    // The last clipboard text read through GetClipTextActivity.
-    private var clipString: String? = null
-
-    fun setDebug(debug: Boolean) {
-        this.debug = debug
-    }
-
-    fun setClipString(text: String?) {
-        clipString = text
-    }
+    fun setClipString(text: String?) {}
 }

@@ -103,7 +103,7 @@ class WebPageTextHandler(val context: Context,
 
                 val fixedDisplayText = parseElement(doc)
 
-                if (fixedDisplayText.isBlank()) {
+                if (fixedDisplayText.isEmpty()) {
                     throw HtmlParseException("html parse failed! Please try other links")
                 } else {
                     fixedDisplayText.trim()

@@ -2,7 +2,6 @@ package com.dalnotro.voicetext.player
 
 import android.app.NotificationManager
 import android.content.Intent
-import android.os.Looper
 import android.os.SystemClock
 import android.support.v4.media.session.MediaSessionCompat
 import android.view.KeyEvent
@@ -166,7 +165,7 @@ class ServiceTest : AppTest() {
     private fun press(vararg keyCodes: Int) {
         headset(*keyCodes)
         Thread.sleep(700)
-        shadowOf(Looper.getMainLooper()).idle()
+        idle()
     }
 
     @Test
@@ -190,7 +189,7 @@ class ServiceTest : AppTest() {
         assertEquals(before + 1, service().currentRange.second)
 
         service().sendBroadcast(Intent("android.media.AUDIO_BECOMING_NOISY"))
-        shadowOf(Looper.getMainLooper()).idle()
+        idle()
         assertEquals(AnimatePlayButton.Status.PAUSED, status())
     }
 }
