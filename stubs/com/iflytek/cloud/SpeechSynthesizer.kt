@@ -81,6 +81,7 @@ class SpeechSynthesizer private constructor() {
 
     fun destroy(): Boolean {
         stopSpeaking()
+        instance = null
         return true
     }
 
@@ -89,8 +90,11 @@ class SpeechSynthesizer private constructor() {
         // A clause ends at punctuation or a line break, or at the end of the text.
         private val SENTENCE = Regex("[^,.!?;:\\n，。！？；：、]*([,.!?;:\\n，。！？；：、]+|$)")
 
+        // One synthesizer per process, from its creation until destroy().
+        private var instance: SpeechSynthesizer? = null
+
         fun createSynthesizer(context: Context, listener: InitListener?): SpeechSynthesizer? {
-            return SpeechSynthesizer().also { listener?.onInit(0) }
+            return instance ?: SpeechSynthesizer().also { instance = it; listener?.onInit(0) }
         }
     }
 }

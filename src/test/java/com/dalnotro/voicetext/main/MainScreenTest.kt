@@ -96,9 +96,15 @@ class MainScreenTest : AppTest() {
     fun selectedTextIsSpokenAndTheScreenCloses() {
         AndroidHost.grantOverlay()
         val activity = launchMain(Intent(app, MainActivity::class.java).setAction(Intent.ACTION_PROCESS_TEXT)
-            .putExtra(Intent.EXTRA_PROCESS_TEXT, "Selected words.")).get()
+            .putExtra(Intent.EXTRA_PROCESS_TEXT, "Selected words. " + "Tick, ".repeat(30))).get()
         assertTrue(activity.isFinishing)
-        awaitSpoken("Selected words.")
+        awaitSpoken("Selected words.", "Tick,")
+
+        // A text sent while another is read replaces it.
+        sendText("New words. " + "Tock, ".repeat(30))
+        AndroidHost.runUntil { AndroidHost.spoken().count { it == "Tock," } >= 3 }
+        val afterNew = AndroidHost.spoken().dropWhile { it != "New words." }
+        assertEquals(listOf("New words.", "Tock,", "Tock,", "Tock,"), afterNew)
     }
 
     @Test
