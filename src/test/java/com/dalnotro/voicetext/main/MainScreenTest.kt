@@ -53,8 +53,7 @@ class MainScreenTest : AppTest() {
     @Test
     fun mainButtonAsksForThePermissionThenStartsAndStopsTheService() {
         AndroidHost.grantOverlay(false)
-        val controller = launchMain()
-        val activity = controller.get()
+        val activity = launchMain().get()
         activity.findViewById<View>(R.id.btnAction).performClick()
         assertEquals(app.getString(R.string.please_give_permission), ShadowToast.getTextOfLatestToast())
         val request = shadowOf(activity).nextStartedActivityForResult
@@ -131,20 +130,23 @@ class MainScreenTest : AppTest() {
         AndroidHost.runUntil(1)
         val first = activity.supportFragmentManager.fragments.filterIsInstance<SpeakContentFragment>()
             .first { it.requireArguments().getInt("ARG_FRAGMENT_INDEX") == 0 }
-        AndroidHost.spoken().let { assertEquals(listOf("First text.", "Second text."), it) }
+        assertEquals(listOf("First text.", "Second text."), AndroidHost.spoken())
         first.requireView().findViewById<View>(R.id.speakContent).performClick()
         AndroidHost.runUntil { AndroidHost.spoken().size == 3 }
         assertEquals("First text.", AndroidHost.spoken().last())
         assertEquals(0, service().currentRange.first)
     }
 
+    private fun showcases(activity: MainActivity): List<FancyShowCaseView> {
+        val decor = activity.window.decorView as android.view.ViewGroup
+        return (0 until decor.childCount).map { decor.getChildAt(it) }.filterIsInstance<FancyShowCaseView>()
+    }
+
     @Test
     fun menuOpensSettingsWithItsShowcaseOnceAndMoreAppsInTheMarket() {
-        val controller = launchMain()
-        val activity = controller.get()
+        val activity = launchMain().get()
         AndroidHost.runUntil(1)
-        val decor = activity.window.decorView as android.view.ViewGroup
-        val showcase = (0 until decor.childCount).map { decor.getChildAt(it) }.filterIsInstance<FancyShowCaseView>().single()
+        val showcase = showcases(activity).single()
         activity.onOptionsItemSelected(RoboMenuItem(R.id.settings))
         assertNull(showcase.parent)
         assertEquals(SettingsActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
@@ -154,8 +156,7 @@ class MainScreenTest : AppTest() {
 
         val again = launchMain().get()
         AndroidHost.runUntil(1)
-        val decorAgain = again.window.decorView as android.view.ViewGroup
-        assertTrue((0 until decorAgain.childCount).none { decorAgain.getChildAt(it) is FancyShowCaseView })
+        assertTrue(showcases(again).isEmpty())
     }
 
     @Test
