@@ -48,6 +48,7 @@ class MainActivity : BaseSpeakActivity(), ContentListener, PartsListener, Progre
   // Full height of methodsLay, captured once on first layout. It is the expand target and stays 0
   // until that layout has run.
   private var methodsHeight: Int = 0
+  private var methodsAnimator: ValueAnimator? = null
 
   // Kept across the permission round trip so onActivityResult can start the service with the text
   // that was requested.
@@ -124,8 +125,10 @@ class MainActivity : BaseSpeakActivity(), ContentListener, PartsListener, Progre
   }
 
   private fun applyMethodsVisibility(visible: Boolean, animated: Boolean) {
-    // A height of 0 or less counts as collapsed.
-    val shouldExpand = methodsLay.height <= 0
+    // A running animation is ended first, so the height it sets decides the state. A height of 0
+    // counts as collapsed.
+    methodsAnimator?.end()
+    val shouldExpand = methodsLay.layoutParams.height == 0
     if (shouldExpand != visible) {  // already in the requested state
       return
     }
@@ -150,7 +153,7 @@ class MainActivity : BaseSpeakActivity(), ContentListener, PartsListener, Progre
             }
           }
           duration = 300
-        }.start()
+        }.also { methodsAnimator = it }.start()
       }
     } else {
       if (!animated) {
@@ -170,7 +173,7 @@ class MainActivity : BaseSpeakActivity(), ContentListener, PartsListener, Progre
             }
           }
           duration = 300
-        }.start()
+        }.also { methodsAnimator = it }.start()
       }
     }
   }

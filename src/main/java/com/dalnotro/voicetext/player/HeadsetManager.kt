@@ -4,6 +4,8 @@ import android.app.PendingIntent
 import android.content.ComponentName
 import android.content.Context
 import android.content.Intent
+import android.os.Handler
+import android.os.Looper
 import android.support.v4.media.session.MediaSessionCompat
 import android.support.v4.media.session.PlaybackStateCompat
 import android.view.KeyEvent
@@ -25,9 +27,10 @@ class HeadsetManager(private val mContext: Context) {
     private lateinit var mMediaSession: MediaSessionCompat
     /**
      * Daemon timer, so a pending click task never keeps the process alive. ClickTask runs on this
-     * timer's thread, not the main thread.
+     * timer's thread and hands the count to the main thread, where the presses arrive.
      */
     private val timer = Timer(true)
+    private val mainHandler = Handler(Looper.getMainLooper())
     private var clickCount = 0
     private var clickTask: ClickTask? = null
     private var listener: HeadsetListener? = null
@@ -74,6 +77,9 @@ class HeadsetManager(private val mContext: Context) {
         mMediaSession.isActive = false
         mMediaSession.setCallback(null)
         mMediaSession.release()
+        // No pending click task fires the listener after release.
+        timer.cancel()
+        mainHandler.removeCallbacksAndMessages(null)
     }
 
     class MyMediaButtonReceiver : MediaButtonReceiver() {
@@ -87,12 +93,14 @@ class HeadsetManager(private val mContext: Context) {
      */
     inner class ClickTask : TimerTask() {
         override fun run() {
-            if (clickCount == 1) {
-                listener?.onSingleClick()
-            } else if (clickCount == 2) {
-                listener?.onDoubleClick()
+            mainHandler.post {
+                if (clickCount == 1) {
+                    listener?.onSingleClick()
+                } else if (clickCount == 2) {
+                    listener?.onDoubleClick()
+                }
+                clickCount = 0
             }
-            clickCount = 0
         }
     }
 

@@ -45,6 +45,7 @@ import common.utils.log.core.LogUtils
 import io.reactivex.Single
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 import io.reactivex.subjects.BehaviorSubject
 import java.util.concurrent.CopyOnWriteArraySet
@@ -86,6 +87,7 @@ class SpeakFloatingService : Service(), SpeakController {
     private var handler: Handler? = null
     private var started = false
     private val disposables = CompositeDisposable()
+    private var splitting: Disposable? = null
     private val playListListeners = CopyOnWriteArraySet<ContentListener>()
     private val playChangeListeners = CopyOnWriteArraySet<PartsListener>()
     private val progressListeners = CopyOnWriteArraySet<ProgressListener>()
@@ -405,7 +407,10 @@ class SpeakFloatingService : Service(), SpeakController {
     }
 
     private fun resetPlayback() {
-        sentenceOffsets.clear()
+        // A split still under way is dropped and keeps its own offsets list, so its chunks never
+        // join later ones.
+        splitting?.dispose()
+        sentenceOffsets = mutableListOf()
         sentences.clear()
         sentenceIndex = 0
     }
@@ -531,17 +536,19 @@ class SpeakFloatingService : Service(), SpeakController {
         // sentences.
         resetPlayback()
 
-        disposables.add(splitText(charSequence!!)
+        splitting = splitText(charSequence!!)
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ value ->
                 sentences.addAll(value)
                 // Starts at chunk 0, since resetPlayback set sentenceIndex to 0.
                 speakPart(sentences[sentenceIndex])
-            }, this::reportError))
+            }, this::reportError)
+        disposables.add(splitting!!)
         return true
     }
 
     private fun splitText(charSequence: CharSequence): Single<List<CharSequence>> {
+        val chunkOffsets = sentenceOffsets
         return Single.create<List<CharSequence>>(TextChunker(charSequence) { sentence ->
             // Remove commas followed by two digits and remember their positions
             val offsets = mutableListOf<Int>()
@@ -562,7 +569,7 @@ class SpeakFloatingService : Service(), SpeakController {
                     }
                 }
             }
-            sentenceOffsets.add(offsets)
+            chunkOffsets.add(offsets)
             reducedSentence
         }).subscribeOn(Schedulers.computation())
     }
@@ -586,6 +593,7 @@ class SpeakFloatingService : Service(), SpeakController {
             }
 
             override fun onSpeakAt(percent: Int, start: Int, end: Int) {
+                // The chunk lists and indexes are read on the main thread, where they change.
                 disposables.add(Single.fromCallable<SpeakProgress> {
                     var realStart = start
                     // Converts the synthesizer's positions in the comma-stripped chunk back to the
@@ -599,16 +607,18 @@ class SpeakFloatingService : Service(), SpeakController {
                             value.length + sentenceOffsets[index].size
                         }
                         .toMutableList()
-                    for (current in sentenceOffsets[sentenceIndex]) {
-                        if (current >= 0 && (start > current)) {
+                    // In ascending order, each comma is compared with the position already moved
+                    // past the commas before it.
+                    for (current in sentenceOffsets[sentenceIndex].reversed()) {
+                        if (current >= 0 && (realStart >= current)) {
                             realStart++
                         }
-                        if (current >= 0 && (end > current)) {
+                        if (current >= 0 && (realEnd > current)) {
                             realEnd++
                         }
                     }
                     SpeakProgress(passedTextCountByPart, percent, realStart, realEnd)
-                }.subscribeOn(Schedulers.computation())
+                }.subscribeOn(AndroidSchedulers.mainThread())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe({ data ->
                         for (onPlayProgressListener in progressListeners) {
@@ -863,16 +873,18 @@ class SpeakFloatingService : Service(), SpeakController {
     private fun readClipboardViaActivity(onResult: (String?) -> Unit) {
         // Close system dialogs before starting the activity
         sendBroadcast(Intent("android.intent.action.CLOSE_SYSTEM_DIALOGS"))
-        // If no clipboard result arrives within 800 ms, a failure toast is shown. The 500 ms tick
-        // does nothing.
+        // If no clipboard result arrives within 800 ms, a failure toast is shown and the receiver is
+        // removed. The 500 ms tick does nothing.
+        lateinit var receiver: BroadcastReceiver
         val timer = object : CountDownTimer(800, 500) {
             override fun onTick(millisUntilFinished: Long) {}
             override fun onFinish() {
+                LocalBroadcastManager.getInstance(this@SpeakFloatingService).unregisterReceiver(receiver)
                 Toast.makeText(this@SpeakFloatingService, R.string.start_activity_failed, Toast.LENGTH_LONG).show()
             }
         }
         timer.start()
-        val receiver = object : BroadcastReceiver() {
+        receiver = object : BroadcastReceiver() {
             override fun onReceive(context: Context?, intent: Intent?) {
                 // The receiver removes itself, so only the first result is delivered, and it
                 // cancels the failure toast.
