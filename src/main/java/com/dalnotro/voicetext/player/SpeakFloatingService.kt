@@ -536,14 +536,13 @@ class SpeakFloatingService : Service(), SpeakController {
         // sentences.
         resetPlayback()
 
-        splitting = splitText(charSequence!!)
+        disposables.add(splitText(charSequence!!)
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ value ->
                 sentences.addAll(value)
                 // Starts at chunk 0, since resetPlayback set sentenceIndex to 0.
                 speakPart(sentences[sentenceIndex])
-            }, this::reportError)
-        disposables.add(splitting!!)
+            }, this::reportError).also { splitting = it })
         return true
     }
 
