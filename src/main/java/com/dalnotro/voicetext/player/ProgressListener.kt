@@ -2,7 +2,7 @@ package com.dalnotro.voicetext.player
 
 interface ProgressListener {
     /**
-     * Gets per-part character counts, part index and spoken range.
+     * Gets per-part character counts, the spoken percent and the spoken range.
      */
-    fun onProgress(textCountByPart: List<Int>, partIndex: Int, spokenStart: Int, spokenEnd: Int)
+    fun onProgress(textCountByPart: List<Int>, percent: Int, spokenStart: Int, spokenEnd: Int)
 }

@@ -13,5 +13,5 @@ interface SpeakController {
     fun removeStateListener(listener: PartsListener)
     val currentRange: Pair<Int, Int>
     fun playPart(partIndex: Int)
-    fun setPaused(paused: Boolean)
+    fun setFloatingVisible(visible: Boolean)
 }

@@ -301,7 +301,7 @@ class SpeakFloatingService : Service(), SpeakController {
         }
         // The button is shown when the extra is true or absent, and hidden when it is false or the
         // intent is null.
-        setPaused(intent?.getBooleanExtra("PREF_ENABLE_FLOATING", true) ?: false)
+        setFloatingVisible(intent?.getBooleanExtra("PREF_ENABLE_FLOATING", true) ?: false)
 
         val language = intent?.getSerializableExtra("ARG_LANGUAGE") as SynthesizerFactory.Voice
         this.language = language
@@ -375,10 +375,10 @@ class SpeakFloatingService : Service(), SpeakController {
     }
 
     /**
-     * paused == true shows the button, and false hides it.
+     * visible == true shows the button, and false hides it.
      */
-    override fun setPaused(paused: Boolean) {
-        if (paused) {
+    override fun setFloatingVisible(visible: Boolean) {
+        if (visible) {
             floatingView?.visibility = View.VISIBLE
         } else {
             floatingView?.visibility = View.GONE
@@ -386,10 +386,9 @@ class SpeakFloatingService : Service(), SpeakController {
     }
 
     /**
-     * Despite its name, this notifies the state listeners with both lists and the current
-     * position.
+     * Notifies the state listeners with both lists and the current position.
      */
-    private fun notifyProgressListeners() {
+    private fun notifyStateListeners() {
         for (onPlayChangeListener in playChangeListeners) {
             onPlayChangeListener.onPartsChanged(textParts, sentences, currentRange)
         }
@@ -577,7 +576,7 @@ class SpeakFloatingService : Service(), SpeakController {
         speechSynthesizer.startSpeaking(part.toString(), object : SynthesizerFactory.SynthesizerCallback() {
             override fun onSpeakBegin() {
                 playButton?.updateStatus(AnimatePlayButton.Status.PLAYING)
-                notifyProgressListeners()
+                notifyStateListeners()
                 updateNotification()
             }
 
@@ -723,12 +722,12 @@ class SpeakFloatingService : Service(), SpeakController {
                 valueAnimator.interpolator = DecelerateInterpolator()
                 valueAnimator.setDuration(300)
                     .addUpdateListener {
-                        val detalValue = it.animatedValue as Float
+                        val fraction = it.animatedValue as Float
                         // Each frame moves from the current position, not from the drag end. The
                         // steps therefore compound, and the view lands exactly on the target when
                         // the value reaches 1.
-                        layoutParams.x = ((x - layoutParams.x) * detalValue + layoutParams.x).toInt()
-                        layoutParams.y = (layoutParams.y + ((y - layoutParams.y) * detalValue)).toInt()
+                        layoutParams.x = ((x - layoutParams.x) * fraction + layoutParams.x).toInt()
+                        layoutParams.y = (layoutParams.y + ((y - layoutParams.y) * fraction)).toInt()
                         windowManager.updateViewLayout(floatingView, layoutParams)
                     }
                 valueAnimator.start()

@@ -57,21 +57,21 @@ class SettingsActivity : BaseSpeakActivity() {
         findViewById<CheckBox>(R.id.showFloating).isChecked = PrefUtils
                 .getBoolean(this, "PREF_ENABLE_FLOATING", true)
         findViewById<CheckBox>(R.id.showFloating)
-                .setOnCheckedChangeListener { buttonView, isChecked ->
+                .setOnCheckedChangeListener { _, isChecked ->
                     PrefUtils.putBoolean(this@SettingsActivity,
                             "PREF_ENABLE_FLOATING", isChecked)
-                    speakController?.setPaused(isChecked)
+                    speakController?.setFloatingVisible(isChecked)
                 }
 
         findViewById<CheckBox>(R.id.autoStart).isChecked = PrefUtils
                 .getBoolean(this, "PREF_AUTO_START", false)
         findViewById<CheckBox>(R.id.autoStart)
-                .setOnCheckedChangeListener { buttonView, isChecked ->
+                .setOnCheckedChangeListener { _, isChecked ->
                     PrefUtils.putBoolean(this@SettingsActivity, "PREF_AUTO_START", isChecked)
                 }
 
         findViewById<CheckBox>(R.id.showCopyDialog)
-                .setOnCheckedChangeListener { buttonView, isChecked ->
+                .setOnCheckedChangeListener { _, isChecked ->
                     PrefUtils.putBoolean(this@SettingsActivity, "PREF_ENABLE_COPY_DIALOG", isChecked)
 
                     if (isChecked) {
@@ -101,7 +101,7 @@ class SettingsActivity : BaseSpeakActivity() {
         findViewById<QuantityView>(R.id.wordsPicker).quantity = PrefUtils.getInt(this, "PREF_WORDS_SHOW_COPY_DIALOG", 0)
 
 
-        findViewById<TextView>(R.id.version).setText(getString(com.dalnotro.voicetext.R.string.version, "2.5.0", 61))
+        findViewById<TextView>(R.id.version).setText(getString(R.string.version, "2.5.0", 61))
 
 
     }
