@@ -89,8 +89,7 @@ abstract class BaseSpeakActivity : AppCompatActivity(), ServiceConnection {
     }
 
     protected fun unbindFloatingService() {
-        val controller = speakController
-        if (controller != null) {
+        if (speakController != null) {
             // Listeners are told before unbinding, while speakController still holds the old
             // controller.
             onControllerUnbound(speakController)

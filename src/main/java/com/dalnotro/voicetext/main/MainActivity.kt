@@ -64,7 +64,7 @@ class MainActivity : BaseSpeakActivity(), ContentListener, PartsListener, Progre
   }
 
   private var showcaseView: FancyShowCaseView? = null
-  private var progressSubscription: Disposable? = null
+  private var runningSubscription: Disposable? = null
 
   private fun setupAds() {
     // The comment prompt and banner appear only until HAS_COMMENT is set. After that the banner is
@@ -77,16 +77,16 @@ class MainActivity : BaseSpeakActivity(), ContentListener, PartsListener, Progre
     }
   }
 
-  private fun setupPlayList(soured: List<CharSequence> = emptyList(), soureCurrent: Int = 0) {
+  private fun setupPlayList(list: List<CharSequence> = emptyList(), currentIndex: Int = 0) {
     playList.clear()
     contentAdapter = PlayListPagerAdapter(playList, supportFragmentManager)
-    playListLabel.text = getString(R.string.play_list, soureCurrent, soured.size)
+    playListLabel.text = getString(R.string.play_list, currentIndex, list.size)
     // Disabling clipToPadding while adding side padding lets neighbouring pages show at the edges.
     contentViewPager.clipToPadding = false
     val offset = resources.getDimensionPixelSize(R.dimen.pager_offset_size)
     contentViewPager.setPadding(offset, 0, offset, 0)
     contentViewPager.adapter = contentAdapter
-    contentViewPager.setCurrentItem(soureCurrent, false)
+    contentViewPager.setCurrentItem(currentIndex, false)
   }
 
   private fun setupListeners() {
@@ -205,7 +205,7 @@ class MainActivity : BaseSpeakActivity(), ContentListener, PartsListener, Progre
   }
 
   private fun subscribeServiceState() {
-    progressSubscription = SpeakFloatingService.runningSubject
+    runningSubscription = SpeakFloatingService.runningSubject
         .subscribe { isRunning ->
           if (isRunning) {
             btnAction.setText(R.string.end_service)
@@ -342,7 +342,7 @@ class MainActivity : BaseSpeakActivity(), ContentListener, PartsListener, Progre
   }
 
   override fun onOptionsItemSelected(item: MenuItem): Boolean {
-    when (item?.itemId) {
+    when (item.itemId) {
       R.id.settings -> {
         showcaseView?.hide()
         startActivity(Intent(this, SettingsActivity::class.java))
@@ -381,7 +381,7 @@ class MainActivity : BaseSpeakActivity(), ContentListener, PartsListener, Progre
   }
 
   private fun disposeSubscription() {
-    progressSubscription?.dispose()
+    runningSubscription?.dispose()
     unbindFloatingService()
   }
 
@@ -391,13 +391,11 @@ class MainActivity : BaseSpeakActivity(), ContentListener, PartsListener, Progre
   }
 
   override fun onControllerBound(controller: SpeakController) {
-    if (controller != null) {
-      // The same three listeners are removed in onControllerUnbound.
-      controller.addContentListener(this@MainActivity)
-      controller.addStateListener(this@MainActivity)
-      controller.addProgressListener(this@MainActivity)
-      showPlayList(controller.getTextParts().orEmpty(), controller.currentRange.first)
-    }
+    // The same three listeners are removed in onControllerUnbound.
+    controller.addContentListener(this@MainActivity)
+    controller.addStateListener(this@MainActivity)
+    controller.addProgressListener(this@MainActivity)
+    showPlayList(controller.getTextParts().orEmpty(), controller.currentRange.first)
   }
 
   override fun onControllerUnbound(controller: SpeakController?) {
@@ -407,30 +405,27 @@ class MainActivity : BaseSpeakActivity(), ContentListener, PartsListener, Progre
   }
 
   override fun onContentChanged(list: List<CharSequence>) {
-    val controller = speakController
-    val soureCurrent = controller?.currentRange?.first ?: 0
-    showPlayList(list, soureCurrent)
+    val currentIndex = speakController?.currentRange?.first ?: 0
+    showPlayList(list, currentIndex)
     // New content collapses the methods panel through prefListener.
     PrefUtils.putBoolean(this@MainActivity, "PREF_SHOW_METHODS", false)
   }
 
-  override fun onPartsChanged(playList: List<CharSequence>, partList: List<CharSequence>, currentPlayIndex: Pair<Int, Int>) {
-    showPlayList(playList, currentPlayIndex.first)
+  override fun onPartsChanged(textParts: List<CharSequence>, sentences: List<CharSequence>, currentRange: Pair<Int, Int>) {
+    showPlayList(textParts, currentRange.first)
     PrefUtils.putBoolean(this@MainActivity, "PREF_SHOW_METHODS", false)
   }
 
   override fun onProgress(
       textCountByPartList: List<Int>,
-      textCountAll: Int,
+      percent: Int,
       startIndex: Int,
       endIndex: Int
   ) {
-    val controller = speakController
-    val playIndex = controller?.currentRange?.first
+    val playIndex = speakController?.currentRange?.first
         ?: return
-    val fm = supportFragmentManager
     // only the page showing the current play item receives the progress
-    fm.fragments.forEach {
+    supportFragmentManager.fragments.forEach {
       // Matches the index stored by PlayListPagerAdapter. The -1 default never equals a valid
       // position.
       if (it is TextCountListener && it.arguments?.getInt("ARG_FRAGMENT_INDEX", -1) == playIndex) {
@@ -440,17 +435,17 @@ class MainActivity : BaseSpeakActivity(), ContentListener, PartsListener, Progre
     }
   }
 
-  private fun showPlayList(list: List<CharSequence>, currentPair: Int) {
+  private fun showPlayList(list: List<CharSequence>, currentIndex: Int) {
     // An empty list rebuilds the adapter instead of refreshing it.
     if (list.isNotEmpty()) {
       // Shown 1-based, e.g. index 0 of 3 reads as 1 of 3.
-      playListLabel.text = getString(R.string.play_list, currentPair + 1, list.size)
+      playListLabel.text = getString(R.string.play_list, currentIndex + 1, list.size)
       playList.clear()
       playList.addAll(list)
       contentAdapter?.notifyDataSetChanged()
-      contentViewPager.setCurrentItem(currentPair, true)
+      contentViewPager.setCurrentItem(currentIndex, true)
     } else {
-      setupPlayList(list, currentPair)
+      setupPlayList(list, currentIndex)
     }
   }
 }
