@@ -59,12 +59,7 @@ class HeadsetManager(private val mContext: Context) {
         // Always reports PLAYING at speed 1.0 with an unknown position; nothing here changes it
         // later.
         stateBuilder.setState(PlaybackStateCompat.STATE_PLAYING, PlaybackStateCompat.PLAYBACK_POSITION_UNKNOWN, 1.0f)
-        val session = mMediaSession.mediaSession
-        if (session is MediaSessionCompat) {
-            session.setPlaybackState(stateBuilder.build())
-        } else {
-            mMediaSession.setPlaybackState(stateBuilder.build())
-        }
+        mMediaSession.setPlaybackState(stateBuilder.build())
         // Activated only after callback, flags and state are in place.
         mMediaSession.isActive = true
     }
