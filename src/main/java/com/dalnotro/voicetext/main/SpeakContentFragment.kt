@@ -26,7 +26,7 @@ class SpeakContentFragment : Fragment(), TextCountListener {
         // all.
         val index: Int? = arguments?.getInt("ARG_FRAGMENT_INDEX")
 
-        view.findViewById<TextView>(R.id.speakContent).movementMethod = ScrollingMovementMethod();
+        view.findViewById<TextView>(R.id.speakContent).movementMethod = ScrollingMovementMethod()
         view.findViewById<TextView>(R.id.speakContent).setText(content)
         view.findViewById<TextView>(R.id.speakContent).setOnClickListener {
             if (index != null) {
@@ -43,18 +43,18 @@ class SpeakContentFragment : Fragment(), TextCountListener {
         if (!isAdded) {
             return
         }
-        val _start = start + textCountByPartList.sum()
-        val _end = end + textCountByPartList.sum()
-        var spannable = SpannableString(view?.findViewById<TextView>(R.id.speakContent)?.text)
+        val spanStart = start + textCountByPartList.sum()
+        val spanEnd = end + textCountByPartList.sum()
+        val spannable = SpannableString(view?.findViewById<TextView>(R.id.speakContent)?.text)
         // Old highlights are cleared first so only one range is red at a time.
         val spans: Array<ForegroundColorSpan> = spannable.getSpans(0, view?.findViewById<TextView>(R.id.speakContent)!!.text.length, ForegroundColorSpan::class.java)
         for (span in spans) {
             spannable.removeSpan(span)
         }
-        if (spannable.length < _end) {
+        if (spannable.length < spanEnd) {
             return // range exceeds the text
         }
-        spannable.setSpan(ForegroundColorSpan(Color.RED), _start, _end, Spanned.SPAN_INCLUSIVE_INCLUSIVE)
+        spannable.setSpan(ForegroundColorSpan(Color.RED), spanStart, spanEnd, Spanned.SPAN_INCLUSIVE_INCLUSIVE)
         view?.findViewById<TextView>(R.id.speakContent)?.text = spannable
     }
 

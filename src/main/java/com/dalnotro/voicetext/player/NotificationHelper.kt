@@ -22,7 +22,7 @@ import com.dalnotro.voicetext.main.MainActivity
 object NotificationHelper {
 
     fun createNotification(context: Context,
-                           gist: String?,
+                           title: String?,
                            preview: CharSequence?,
                            isPlaying: Boolean,
                            partIndex: Int,
@@ -32,24 +32,24 @@ object NotificationHelper {
         // Channels exist only from API 26. This one is created once; once it exists, the system
         // keeps its settings, so later changes to name or importance here do not reach it.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            val notificationManager = context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager;
+            val notificationManager = context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
             if (notificationManager.getNotificationChannel(FOREGROUND_SERVICE_CHANNEL) == null) {
                 val channel = NotificationChannel(
                     FOREGROUND_SERVICE_CHANNEL,
                     context.getString(R.string.forground_service_notification_name),
                     NotificationManager.IMPORTANCE_LOW)
                 // Configure the notification channel.
-                channel.setDescription(context.getString(R.string.forground_service_notification_description));
-                channel.setShowBadge(false); // 是否在桌面icon右上角展示小红点
-                channel.enableVibration(false); // 设置无振动、无灯光
-                channel.enableLights(false);
-                notificationManager.createNotificationChannel(channel);
+                channel.setDescription(context.getString(R.string.forground_service_notification_description))
+                channel.setShowBadge(false) // 是否在桌面icon右上角展示小红点
+                channel.enableVibration(false) // 设置无振动、无灯光
+                channel.enableLights(false)
+                notificationManager.createNotificationChannel(channel)
             }
         }
 
         val builder = NotificationCompat.Builder(context, FOREGROUND_SERVICE_CHANNEL)
-        val notificationLayout = buildNotification(context, gist, isPlaying)
-        val notificationLayoutLarge = buildLargeNotification(context, gist, preview, isPlaying, partIndex, partCount, sentenceIndex, sentenceCount)
+        val notificationLayout = buildNotification(context, title, isPlaying)
+        val notificationLayoutLarge = buildLargeNotification(context, title, preview, isPlaying, partIndex, partCount, sentenceIndex, sentenceCount)
         builder.setCustomContentView(notificationLayout)
         builder.setCustomBigContentView(notificationLayoutLarge)
         builder.setSmallIcon(R.mipmap.ic_launcher)
@@ -59,7 +59,7 @@ object NotificationHelper {
     }
 
     private fun buildLargeNotification(context: Context,
-                                       gist: String?,
+                                       title: String?,
                                        preview: CharSequence?,
                                        isPlaying: Boolean,
                                        partIndex: Int,
@@ -68,7 +68,7 @@ object NotificationHelper {
                                        sentenceCount: Int): RemoteViews? {
         val notificationLayout = RemoteViews(context.packageName, R.layout.view_large_notification)
         notificationLayout.setImageViewResource(R.id.image, R.mipmap.ic_launcher)
-        notificationLayout.setTextViewText(R.id.text, gist)
+        notificationLayout.setTextViewText(R.id.text, title)
         notificationLayout.setTextViewText(R.id.preview_text, preview)
         val killIntent = Intent(context, SpeakFloatingService::class.java).putExtra("ARG_KILL_SERVICE", true)
         // Each action gets its own request code, 1 to 5. Intents to the same service that differ
@@ -138,10 +138,10 @@ object NotificationHelper {
      * Compact layout with only the title, close and play/pause. It reuses request codes 1 and 2
      * with the same extras, so both layouts share those PendingIntents.
      */
-    private fun buildNotification(context: Context, gist: String?, isPlaying: Boolean): RemoteViews? {
+    private fun buildNotification(context: Context, title: String?, isPlaying: Boolean): RemoteViews? {
         val notificationLayout = RemoteViews(context.packageName, R.layout.view_notification)
         notificationLayout.setImageViewResource(R.id.image, R.mipmap.ic_launcher)
-        notificationLayout.setTextViewText(R.id.text, gist)
+        notificationLayout.setTextViewText(R.id.text, title)
         val killIntent = Intent(context, SpeakFloatingService::class.java).putExtra("ARG_KILL_SERVICE", true)
         val killPendingIntent = PendingIntent.getService(context, 1, killIntent, PendingIntent.FLAG_UPDATE_CURRENT)
         notificationLayout.setOnClickPendingIntent(R.id.close, killPendingIntent)

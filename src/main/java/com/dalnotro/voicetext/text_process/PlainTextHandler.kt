@@ -9,7 +9,7 @@ class PlainTextHandler(context: Context,
 
     override fun process(originText: CharSequence): Single<CharSequence> {
         return Single.just(
-                originText as CharSequence)
+                originText)
                 .subscribeOn(AndroidSchedulers.mainThread())
     }
 

@@ -25,9 +25,9 @@ class UrlTextHandler(private val webPageTextHandler: WebPageTextHandler,
     }
 
     override fun process(originText: CharSequence): Single<CharSequence> {
-        val fixUrl = extractUrls(originText.toString()).firstOrNull()
-        return if (fixUrl != null) {
-            webPageTextHandler.process(fixUrl)
+        val url = extractUrls(originText.toString()).firstOrNull()
+        return if (url != null) {
+            webPageTextHandler.process(url)
         } else{
             Single.just(originText)
         }
