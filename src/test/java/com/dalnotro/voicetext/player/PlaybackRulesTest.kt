@@ -45,7 +45,7 @@ class PlaybackRulesTest : AppTest() {
         startService()
         val ranges = mutableListOf<Pair<Int, Int>>()
         service().addProgressListener(object : ProgressListener {
-            override fun onProgress(textCountByPart: List<Int>, partIndex: Int, spokenStart: Int, spokenEnd: Int) {
+            override fun onProgress(textCountByPart: List<Int>, percent: Int, spokenStart: Int, spokenEnd: Int) {
                 ranges.add(spokenStart to spokenEnd)
             }
         })
